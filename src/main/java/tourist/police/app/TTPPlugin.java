@@ -136,7 +136,7 @@ public class TTPPlugin extends Plugin {
                     String messageReveivedInfo = intent.getStringExtra("messageReveivedInfo");
                     if (messageReveivedInfo != null) {
                         try {
-                            notifyListeners("answer", new JSObject(messageReveivedInfo));
+                            notifyListeners("message.received", new JSObject(messageReveivedInfo));
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
@@ -155,6 +155,7 @@ public class TTPPlugin extends Plugin {
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // Calling this twice without a new load therefore fails the second time.
         getContext().unregisterReceiver(broadcastReceiver);
+        call.resolve();
     }
 
     // When sending a message to the server

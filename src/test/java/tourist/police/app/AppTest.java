@@ -20,9 +20,10 @@ public class AppTest {
     /** Each broadcast action, the extra it reads and a value of that extra. */
     private static final String[][] BROADCASTS = {
         {"ready", "code", "4711"},
-        {"candidate", "candidateInfo", "{\"label\":0,\"candidate\":\"candidate:1 1 udp 2122260223 10.0.0.5 54321 typ host\"}"},
+        {"candidate", "candidateInfo", "{\"label\":0,\"candidate\":\"candidate:1 1 udp 2122260223 192.0.2.5 54321 typ host\"}"},
         {"offer", "offerInfo", "{\"type\":\"offer\",\"sdp\":\"v=0 offer\"}"},
         {"answer", "answerInfo", "{\"type\":\"answer\",\"sdp\":\"v=0 answer\"}"},
+        {"message.received", "messageReveivedInfo", "{\"message\":\"Where is the nearest station?\"}"},
     };
 
     @Test
