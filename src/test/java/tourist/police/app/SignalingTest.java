@@ -43,7 +43,9 @@ public class SignalingTest {
         BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = output.readLine();
         socketUrl = "http://127.0.0.1:" + first.substring(first.lastIndexOf(' ') + 1);
-        new Thread(() -> output.lines().forEach(serverLog::add)).start();
+        Thread log = new Thread(() -> output.lines().forEach(serverLog::add));
+        log.setDaemon(true);
+        log.start();
         officer = new Peer(socketUrl, "officer-7", "INC-7");
     }
 
@@ -102,7 +104,8 @@ public class SignalingTest {
         String room = data(web, created).getString("data");
         officer.socket.emit("join", room);
         web.call("emitVoiceJoin", new JSONObject().put("roomId", room));
-        waitFor(() -> serverLog.contains("tourist-1: join: room " + room + " joined"));
+        waitFor(() -> serverLog.contains("officer-7: join: room " + room + " joined")
+                && serverLog.contains("tourist-1: join: room " + room + " joined"));
         web.call("emitVoiceReady", new JSONObject());
         waitFor(() -> officer.received.contains("ready"));
         assertRejected(web, "emitVoiceJoin", "Missing roomId parameter");
