@@ -15,7 +15,7 @@ for file in "$t"/aar/*.aar; do
   aar=$t/aar/$name/
   unzip -q "$file" -d "$aar"
   dest=$t/classes
-  [ "$name" = monitor ] && dest=$t/test-classes   # Robolectric's androidx.test:monitor
+  case $name in monitor | espresso-idling-resource) dest=$t/test-classes ;; esac   # Robolectric's own
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest"; fi
   done
