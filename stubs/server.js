@@ -41,11 +41,9 @@ io.on('connection', (socket) => {
     log(`join: room ${room} joined`);
   });
   socket.on('ready', () => {
-    const others = io.sockets.adapter.rooms;
-    const to = new Set([...socket.rooms].flatMap((room) => [...(others.get(room) || [])]));
-    to.delete(socket.id);
-    socket.to([...socket.rooms]).emit('ready');
-    log(`ready: sent to ${to.size} other connection${to.size === 1 ? '' : 's'} in its rooms`);
+    const voiceRooms = [...socket.rooms].filter((room) => room !== socket.id);
+    socket.to(voiceRooms).emit('ready');
+    log(`ready: sent to the others in rooms [${voiceRooms.join(', ')}]`);
   });
   socket.on('offer', ({ type, sdp, receiver }) => {
     log(`offer ${JSON.stringify({ type, sdp, receiver })}`);
