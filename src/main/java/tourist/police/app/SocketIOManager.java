@@ -3,6 +3,7 @@ package tourist.police.app;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
+import io.socket.global.Global;
 
 import java.net.URISyntaxException;
 import java.util.Map;
@@ -34,18 +35,21 @@ public class SocketIOManager {
   }
 
   /**
-   * Joins entries as key=value pairs separated by '&', in the map's iteration order. An empty map
-   * gives an empty query.
+   * Joins entries as key=value pairs separated by '&', in the map's iteration order, with each
+   * value URI-encoded. Entries with a null value are left out. An empty map gives an empty query.
    */
   private String buildQuery(Map<String, String> params) {
     StringBuilder query = new StringBuilder();
     for (Map.Entry<String, String> param : params.entrySet()) {
+      if (param.getValue() == null) {
+        continue;
+      }
       if (query.length() > 0) {
         query.append('&');
       }
       query.append(param.getKey());
       query.append('=');
-      query.append(param.getValue());
+      query.append(Global.encodeURIComponent(param.getValue()));
     }
     return query.toString();
   }
