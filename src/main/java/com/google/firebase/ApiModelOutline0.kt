@@ -34,9 +34,9 @@ object ApiModelOutline0 {
         }
 
         @JvmStatic
-        fun <T> newPriorityQueue(paramComparator: Comparator<in T>): PriorityQueue<T> {
-            // The queue orders elements by paramComparator only, not by their natural order.
-            return PriorityQueue<T>(paramComparator)
+        fun <T> newPriorityQueue(comparator: Comparator<in T>): PriorityQueue<T> {
+            // The queue orders elements by comparator only, not by their natural order.
+            return PriorityQueue<T>(comparator)
         }
 
         @JvmStatic
@@ -44,30 +44,29 @@ object ApiModelOutline0 {
         }
 
         @JvmStatic
-        fun setKeyboardNavigationCluster(paramAppBarLayout: AppBarLayout, paramBoolean: Boolean) {
-            paramAppBarLayout.setKeyboardNavigationCluster(paramBoolean)
+        fun setKeyboardNavigationCluster(appBarLayout: AppBarLayout, isCluster: Boolean) {
+            appBarLayout.setKeyboardNavigationCluster(isCluster)
         }
 
         @JvmStatic
-        fun setOutlineAmbientShadowColor(paramBottomAppBar: BottomAppBar, paramInt: Int) {
-            paramBottomAppBar.setOutlineAmbientShadowColor(paramInt)
+        fun setOutlineAmbientShadowColor(bottomAppBar: BottomAppBar, color: Int) {
+            bottomAppBar.setOutlineAmbientShadowColor(color)
         }
 
         @JvmStatic
-        fun setDefaultFocusHighlightEnabled(paramNavigationBarItemView: NavigationBarItemView, paramBoolean: Boolean) {
-            paramNavigationBarItemView.setDefaultFocusHighlightEnabled(paramBoolean)
+        fun setDefaultFocusHighlightEnabled(navigationBarItemView: NavigationBarItemView, enabled: Boolean) {
+            navigationBarItemView.setDefaultFocusHighlightEnabled(enabled)
         }
 
         @JvmStatic
-        fun setHandwritingDelegatorCallback(paramSearchBar: SearchBar, paramRunnable: Runnable?) {
-            // A null paramRunnable is forwarded unchanged.
-            paramSearchBar.setHandwritingDelegatorCallback(paramRunnable)
+        fun setHandwritingDelegatorCallback(searchBar: SearchBar, callback: Runnable?) {
+            // A null callback is forwarded unchanged.
+            searchBar.setHandwritingDelegatorCallback(callback)
         }
 
         @JvmStatic
-        fun onProvideAutofillStructure(paramTextInputLayout: TextInputLayout, paramViewStructure: ViewStructure?, paramInt: Int) {
-            // paramInt is passed as the flags argument of the autofill call.
-            paramTextInputLayout.onProvideAutofillStructure(paramViewStructure, paramInt)
+        fun onProvideAutofillStructure(textInputLayout: TextInputLayout, structure: ViewStructure?, flags: Int) {
+            textInputLayout.onProvideAutofillStructure(structure, flags)
         }
 
         @JvmStatic
@@ -75,13 +74,12 @@ object ApiModelOutline0 {
         }
 
         @JvmStatic
-        fun setOutlineSpotShadowColor(paramBottomAppBar: BottomAppBar, paramInt: Int) {
-            // paramInt is a color int.
-            paramBottomAppBar.setOutlineSpotShadowColor(paramInt)
+        fun setOutlineSpotShadowColor(bottomAppBar: BottomAppBar, color: Int) {
+            bottomAppBar.setOutlineSpotShadowColor(color)
         }
 
         @JvmStatic
-        fun onProvideAutofillVirtualStructure(paramTextInputLayout: TextInputLayout, paramViewStructure: ViewStructure?, paramInt: Int) {
-            paramTextInputLayout.onProvideAutofillVirtualStructure(paramViewStructure, paramInt)
+        fun onProvideAutofillVirtualStructure(textInputLayout: TextInputLayout, structure: ViewStructure?, flags: Int) {
+            textInputLayout.onProvideAutofillVirtualStructure(structure, flags)
         }
     }
