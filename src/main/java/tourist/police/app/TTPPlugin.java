@@ -133,10 +133,10 @@ public class TTPPlugin extends Plugin {
                 case "message.received":
                     // The extra key is read exactly as spelled here, so the sender must use the
                     // same key.
-                    String messageReveivedInfo = intent.getStringExtra("messageReveivedInfo");
-                    if (messageReveivedInfo != null) {
+                    String messageReceivedInfo = intent.getStringExtra("messageReveivedInfo");
+                    if (messageReceivedInfo != null) {
                         try {
-                            notifyListeners("message.received", new JSObject(messageReveivedInfo));
+                            notifyListeners("message.received", new JSObject(messageReceivedInfo));
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
